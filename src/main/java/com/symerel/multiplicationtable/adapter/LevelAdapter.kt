@@ -1,0 +1,117 @@
+package com.symerel.multiplicationtable.adapter
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.symerel.multiplicationtable.R
+import com.symerel.multiplicationtable.utils.Constants
+import com.thekhaeng.pushdownanim.PushDownAnim
+
+class LevelAdapter(
+    private val context: Context,
+    private val LEVELSIZE: Int,
+    private val isCube: Boolean,
+    private val THEMEPOSITION: Int
+) : RecyclerView.Adapter<LevelAdapter.MyViewHolder>() {
+    private var onClick: onClick1? = null
+    private var onCubeClick: onCubeClick1? = null
+    private var cube_no = 0
+
+    fun setListener(onClick: onClick1) {
+        this.onClick = onClick
+    }
+
+    fun setCubeListener(onClick: onCubeClick1) {
+        this.onCubeClick = onClick
+    }
+
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MyViewHolder {
+        val view: View = LayoutInflater.from(context).inflate(R.layout.item_level, viewGroup, false)
+        return MyViewHolder(view)
+    }
+
+    /**
+     * THEMEPOSITION must be a valid index into both Constants.levelCell and Constants.endColor.
+     */
+    override fun onBindViewHolder(myViewHolder: MyViewHolder, position: Int) {
+        val d: Drawable = context.resources.getDrawable(Constants.levelCell[THEMEPOSITION])
+        myViewHolder.cell.setBackgroundDrawable(d)
+        myViewHolder.textView.setTextColor(ContextCompat.getColor(context, Constants.endColor[THEMEPOSITION]))
+        // In cube mode each bind adds 10 to cube_no and labels the cell "(cube_no-10)-cube_no", so
+        // the first bind shows "0-10".
+        if (isCube) {
+            cube_no = cube_no + 10
+            myViewHolder.textView.text = "" + cube_no
+            myViewHolder.textView.text = (cube_no - 10).toString() + "-" + cube_no
+            val finalPostion = position
+            myViewHolder.cell.setOnClickListener {
+                if (onCubeClick != null) {
+                    // The lower bound is recovered by splitting the label on "-", so the label
+                    // must keep the "a-b" form.
+                    val splittedData: Array<String> =
+                        myViewHolder.textView.text.toString().split("-".toRegex())
+                            .dropLastWhile { it.isEmpty() }
+                            .toTypedArray()
+                    // cube_no is read when the click happens, not when the cell was bound.
+                    onCubeClick!!.oncubeclick(
+                        splittedData[0].toInt(),
+                        cube_no,
+                        finalPostion
+                    )
+                }
+            }
+        } else {
+            myViewHolder.textView.textSize = 20f
+            // The label is 1-based, but the listener receives the 0-based position.
+            myViewHolder.textView.text = "" + (position + 1)
+            val finalPostion1 = position
+            myViewHolder.cell.setOnClickListener {
+                // Clicks are ignored until a listener is set.
+                if (onClick != null) {
+                    onClick!!.onclick(finalPostion1)
+                }
+            }
+        }
+
+        // Push takes 50 ms and release 125 ms.
+        PushDownAnim.setPushDownAnimTo(myViewHolder.cell).setScale(1, 5f)
+            .setDurationPush(50).setDurationRelease(125)
+            .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR).setInterpolatorRelease(
+                PushDownAnim.DEFAULT_INTERPOLATOR
+            )
+    }
+
+
+    override fun getItemCount(): Int {
+        return LEVELSIZE
+    }
+
+    inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var textView: TextView
+        var cell: LinearLayout
+
+        init {
+            textView = itemView.findViewById(R.id.txt_level)
+            cell = itemView.findViewById(R.id.cell)
+        }
+    }
+
+    interface onClick1 {
+        fun onclick(position: Int)
+    }
+
+    interface onCubeClick1 {
+        /**
+         * firstNmuber is the lower bound parsed from the label, and cubeNo is the adapter's
+         * current cube_no.
+         */
+        fun oncubeclick(firstNmuber: Int, cubeNo: Int, position: Int)
+    }
+}
