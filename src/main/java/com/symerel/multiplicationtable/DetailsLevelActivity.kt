@@ -172,9 +172,9 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     fun setFormat() {
 
         var iCal: Double = 0.0
-        // multiply_no is raised before it is used, so the first step speaks row 1 and every
-        // operation below sees a value of at least 1.
-        if (multiply_no <= multiplemultiply_no) {
+        // multiply_no is raised before it is used, so the first step speaks row 1, the last the
+        // table's last row, and every operation below sees a value of at least 1.
+        if (multiply_no < multiplemultiply_no) {
             multiply_no++
 
             if (sign == getString(R.string.sign_addition)) {
@@ -186,9 +186,9 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 iCal = (table_no * multiply_no).toDouble()
 
             } else if (sign == getString(R.string.sign_division)) {
-                // Integer division truncates before the conversion, e.g. 7 / 2 gives 3.0. The
+                // Rounded to two decimals as the table shows it, e.g. 7 / 2 gives 3.5. The
                 // divisor here is never 0.
-                iCal = (table_no / multiply_no).toDouble()
+                iCal = twoDForm.format(table_no.toDouble() / multiply_no).toDouble()
 
             } else if (sign == getString(R.string.sign_cube)) {
                 iCal = ((table_no + multiply_no) * (table_no + multiply_no) * (table_no + multiply_no)).toDouble()
@@ -204,7 +204,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 var b = twoDForm.format(Math.sqrt((table_no + multiply_no).toDouble()))
 
                 iCal = java.lang.Double.parseDouble(b)
-            } else if (sign == getString(R.string.factorial_table)) {
+            } else if (sign == getString(R.string.sign_factorial)) {
 
 
                 // The factorial is computed as a Double, e.g. 5 gives 120.0. Passing it through
@@ -222,8 +222,9 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 speakFormate("equal", iCal)
             }
 
+            // The "read yourself" format sets no speakString: its rows step by in silence.
             if (isSound) {
-                speakOut(speakString!!)
+                speakOut(speakString ?: "")
             }
 
         } else {
