@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,14 +29,8 @@ class DetailsLevelActivityTest {
         return Robolectric.buildActivity(DetailsLevelActivity::class.java, intent).setup().get()
     }
 
-    private fun rows(activity: DetailsLevelActivity): List<TextView> {
-        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.measure(0, 0)
-        recyclerView.layout(0, 0, 320, 4000)
-        return (0 until recyclerView.adapter!!.itemCount).map {
-            recyclerView.findViewHolderForAdapterPosition(it)!!.itemView as TextView
-        }
-    }
+    private fun rows(activity: DetailsLevelActivity): List<TextView> =
+        rowViews(activity.findViewById(R.id.recyclerView)).map { it as TextView }
 
     private fun spoken(): List<String> =
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList

@@ -36,13 +36,8 @@ class LevelActivityTest {
         return Robolectric.buildActivity(LevelActivity::class.java, intent).setup().get()
     }
 
-    private fun cell(activity: LevelActivity, position: Int): View {
-        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.scrollToPosition(position)
-        recyclerView.measure(0, 0)
-        recyclerView.layout(0, 0, 320, 400)
-        return recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun cell(activity: LevelActivity, position: Int): View =
+        rowViews(activity.findViewById(R.id.recyclerView))[position]
 
     @Test
     fun levelTapOpensItsTableThroughTheAdWhenOnline() {
@@ -109,12 +104,9 @@ class LevelActivityTest {
         assertEquals(MultipleActivity::class.java.name, started.component!!.className)
 
         val multiple = Robolectric.buildActivity(MultipleActivity::class.java, started).setup().get()
-        val rows = multiple.findViewById<RecyclerView>(R.id.recyclerView)
-        rows.measure(0, 0)
-        rows.layout(0, 0, 320, 400)
-        assertEquals(5, rows.adapter!!.itemCount)
-        val row = rows.findViewHolderForAdapterPosition(2)!!.itemView as TextView
-        assertEquals("7 × 3 = 21", row.text.toString())
+        val rows = rowViews(multiple.findViewById(R.id.recyclerView))
+        assertEquals(5, rows.size)
+        assertEquals("7 × 3 = 21", (rows[2] as TextView).text.toString())
         assertEquals(View.GONE, multiple.findViewById<View>(R.id.btn_practice).visibility)
     }
 

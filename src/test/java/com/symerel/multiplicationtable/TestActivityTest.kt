@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,20 +24,11 @@ class TestActivityTest {
         return Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
     }
 
-    private fun rows(activity: TestActivity): List<TextView> {
-        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.measure(0, 0)
-        recyclerView.layout(0, 0, 320, 4000)
-        return (0 until recyclerView.adapter!!.itemCount).map {
-            recyclerView.findViewHolderForAdapterPosition(it)!!.itemView.findViewById(R.id.txt_question)
-        }
-    }
+    private fun rows(activity: TestActivity): List<TextView> =
+        rowViews(activity.findViewById(R.id.recyclerView)).map { it.findViewById(R.id.txt_question) }
 
     private fun answer(activity: TestActivity, text: String): EditText {
-        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        rows(activity)
-        val field = recyclerView.findViewHolderForAdapterPosition(recyclerView.adapter!!.itemCount - 1)!!
-            .itemView.findViewById<EditText>(R.id.edit_answer)
+        val field = rowViews(activity.findViewById(R.id.recyclerView)).last().findViewById<EditText>(R.id.edit_answer)
         field.setText(text)
         return field
     }
