@@ -447,6 +447,8 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
     // Important to override activity onDestroy method and shutdown TTS.
     protected override fun onDestroy() {
+        // The self-restarting play timer would otherwise keep speaking after the screen is gone.
+        countDownTimer?.cancel()
         // shutdown releases the speech engine bound in init. Skipping it would leak that service
         // connection.
         if (tts != null) {

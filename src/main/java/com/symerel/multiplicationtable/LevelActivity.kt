@@ -64,10 +64,11 @@ class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.o
                 ContinueIntent()
             }
 
-            // Clearing the ad makes the next tap skip straight to ContinueIntent.
+            // With no ad to wait for, the tapped level opens at once.
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when fullscreen content failed to show.
                 mInterstitialAd = null
+                ContinueIntent()
             }
 
             override fun onAdShowedFullScreenContent() {

@@ -207,12 +207,11 @@ class SettingActivity : AppCompatActivity() {
         app_bar=findViewById(R.id.app_bar)
         val cStart = Constants.startColor[0]
         val cEnd = Constants.endColor[0]
-        // Every time the screen opens, text_size is written as 30 and the bar is set to 30; any
-        // earlier stored size is not read here.
-        editor.putInt("text_size", 30)
+        // The bar shows the stored text size; when none is stored, 30 is written and shown.
+        editor.putInt("text_size", pref.getInt("text_size", 30))
         editor.apply()
         editor.apply()
-        seek_text_size.progress=30
+        seek_text_size.progress=pref.getInt("text_size", 30)
         app_bar.background=Constants.getDrawable(applicationContext,cStart,cEnd)
         btn_back.setOnClickListener {
             onBackPressed()

@@ -83,12 +83,13 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
                 Log.e("editTextAnswer", editTextAnswer!! + "  " + this.answer)
 
                 var checkString: String? = null
-                var s = answer.toString()
+                var s = if (sign == getString(R.string.sign_factorial)) calcFactorial(table_no + multiplyNumber).setScale(1)
+                    .toPlainString() else answer.toString()
                 var index = s.indexOf(".")
 
                 // Drops a trailing ".0" so that whole answers match what the user types. 12.0
-                // becomes "12", while 2.5 stays "2.5". The match is exact text, so a typed "2.50"
-                // does not equal "2.5".
+                // becomes "12", while 2.5 stays "2.5". A factorial is read exactly, in plain digits.
+                // The match is exact text, so a typed "2.50" does not equal "2.5".
                 if (s.substring(index) == ".0" || s.substring(index) == ".00") {
                     checkString = s.substring(0, index)
                 } else {
@@ -201,20 +202,20 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
         } else if (sign == getString(R.string.sign_factorial)) {
 
-            // Computed in Double. 0 gives 1.0, and anything past 170 becomes Infinity.
-            answer = calcFactorial(table_no + multiplyNumber)
-            val b = BigDecimal(answer)
+            // Computed exactly in BigDecimal; 0 gives 1. The answer check reads it with all its
+            // digits, as the row shows it.
+            val b = calcFactorial(table_no + multiplyNumber)
             answer = b.toDouble()
-            string = (table_no + multiplyNumber).toString() + getString(R.string.sign_factorial) + " = " + checkString(b.toDouble().toString())
+            string = (table_no + multiplyNumber).toString() + getString(R.string.sign_factorial) + " = " + b.toPlainString()
 
         }
         strings!!.add(string!!)
     }
 
-    private fun calcFactorial(num: Int): Double {
-        var r = 1.0
+    private fun calcFactorial(num: Int): BigDecimal {
+        var r = BigDecimal.ONE
         for (i in 1..num) {
-            r = r * i
+            r = r * BigDecimal(i)
             Log.e("i-====", "" + i)
 
         }
@@ -359,7 +360,8 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
                     Log.e("editTextAnswer", editTextAnswer!! + "  " + this.answer)
 
                     var checkString: String? = null
-                    var s = this.answer.toString()
+                    var s = if (sign == getString(R.string.sign_factorial)) calcFactorial(table_no + multiplyNumber).setScale(1)
+                        .toPlainString() else this.answer.toString()
                     var index = s.indexOf(".")
 
                     if (s.substring(index) == ".0" || s.substring(index) == ".00") {

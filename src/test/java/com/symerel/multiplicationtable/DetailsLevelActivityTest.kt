@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -22,11 +23,13 @@ class DetailsLevelActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
 
-    private fun table(sign: Int, tableNo: Int, firstNumber: Int? = null): DetailsLevelActivity {
+    private fun table(sign: Int, tableNo: Int, firstNumber: Int? = null) = screen(sign, tableNo, firstNumber).get()
+
+    private fun screen(sign: Int, tableNo: Int, firstNumber: Int? = null): ActivityController<DetailsLevelActivity> {
         val intent = Intent(app, DetailsLevelActivity::class.java).putExtra("operation", "Table")
             .putExtra("sign", app.getString(sign)).putExtra("tbl_no", tableNo).putExtra("theme_position", 3)
         if (firstNumber != null) intent.putExtra("first_number", firstNumber).putExtra("isCube", true)
-        return Robolectric.buildActivity(DetailsLevelActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(DetailsLevelActivity::class.java, intent).setup()
     }
 
     private fun rows(activity: DetailsLevelActivity): List<TextView> =
@@ -58,6 +61,7 @@ class DetailsLevelActivityTest {
         assertEquals(10, range.size)
         assertEquals("√11 = 3.32", range[0].text.toString())
         assertEquals("5! = 120", rows(table(R.string.sign_factorial, 1, 0))[4].text.toString())
+        assertEquals("23! = 25852016738884976640000", rows(table(R.string.sign_factorial, 3, 20))[2].text.toString())
     }
 
     @Test
@@ -72,6 +76,15 @@ class DetailsLevelActivityTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         assertEquals(3, spoken().size)
         assertEquals(R.drawable.ic_play_arrow_black_24dp, shadowOf(icon.drawable).createdFromResId)
+    }
+
+    @Test
+    fun closingTheScreenStopsPlay() {
+        val screen = screen(R.string.sign_multiplication, 2)
+        play(screen.get(), 2)
+        screen.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertEquals(2, screen.get().multiply_no)
     }
 
     @Test

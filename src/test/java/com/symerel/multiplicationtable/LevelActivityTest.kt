@@ -68,12 +68,14 @@ class LevelActivityTest {
     fun rangeTapPassesItsFirstNumber() {
         val activity = level(R.string.sign_square, 4)
         assertEquals(10, activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
         val cell = cell(activity, 3)
         assertEquals("30-40", cell.findViewById<TextView>(R.id.txt_level).text)
         cell.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(DetailsLevelActivity::class.java.name, started.component!!.className)
         assertEquals(30, started.getIntExtra("first_number", -1))
+        assertEquals(40, started.getIntExtra("second_number", -1))
         assertTrue(started.getBooleanExtra("isCube", false))
     }
 

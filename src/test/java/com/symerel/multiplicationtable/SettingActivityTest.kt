@@ -55,12 +55,14 @@ class SettingActivityTest {
 
         prefs.edit().putBoolean("auto_play", false).putInt("multi_no", 10)
             .putString("format", app.getString(R.string.yourself)).putFloat("speech_rate", 0.8f)
-            .putBoolean("isSound", false).putBoolean("isVibration", false).commit()
+            .putBoolean("isSound", false).putBoolean("isVibration", false).putInt("text_size", 42).commit()
         val activity = settings()
         assertFalse(activity.findViewById<CheckBox>(R.id.check_auto_play).isChecked)
         assertTrue(activity.findViewById<RadioButton>(R.id.range_10).isChecked)
         assertTrue(activity.findViewById<RadioButton>(R.id.rd_read_yourSelf).isChecked)
         assertEquals(8, activity.findViewById<SeekBar>(R.id.seekbar_speech_speed).progress)
+        assertEquals(42, activity.findViewById<SeekBar>(R.id.seek_text_size).progress)
+        assertEquals(42, prefs.getInt("text_size", 0))
         assertFalse(activity.findViewById<Switch>(R.id.switch_sound).isChecked)
         assertFalse(activity.findViewById<Switch>(R.id.switch_vibrate).isChecked)
     }

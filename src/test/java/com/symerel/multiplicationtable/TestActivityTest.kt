@@ -75,4 +75,14 @@ class TestActivityTest {
         assertEquals(10, rows.size)
         assertEquals("102 = 100", rows[9].text.toString())
     }
+
+    @Test
+    fun factorialAnswersAreCheckedInPlainExactDigits() {
+        val activity = test(R.string.sign_factorial, 22, isCube = true)
+        answer(activity, "25852016738884976640000")
+        go(activity)
+        answer(activity, "620448401733239439360000").onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        assertEquals("23! = 25852016738884976640000", rows(activity)[0].text.toString())
+        assertEquals(3, rows(activity).size)
+    }
 }

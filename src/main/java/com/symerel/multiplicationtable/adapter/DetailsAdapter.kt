@@ -94,13 +94,11 @@ class DetailsAdapter(
                 .toInt()) + " = " + (checkString(value.toString()))
         } else if (sign == context.getString(R.string.sign_factorial)) {
             val text : String = context.getString(R.string.sign_factorial)
-            // Computed in Double: 5! prints "120". From 11! (39916800) up, toString uses exponent
-            // form such as "3.99168E7", so no trailing ".0" is removed.
-            val value: Double =
+            // Computed exactly in BigDecimal and shown with all its digits: 5! prints "120" and
+            // 11! prints "39916800".
+            val value: BigDecimal =
                 calcFactorial((table_no + rowCount.toDouble()).toInt())
-            val tt: BigDecimal = BigDecimal(value)
-            detailText = ((table_no + rowCount).toString() + text) + " = " + checkString(
-                tt.toDouble().toString())
+            detailText = ((table_no + rowCount).toString() + text) + " = " + value.toPlainString()
         }
         // Read on every bind, with a default of 30 when unset.
         text_size = pref!!.getInt("text_size", 30)
@@ -138,14 +136,14 @@ class DetailsAdapter(
     }
 
     /**
-     * Returns 1.0 for num <= 0 because the loop range is then empty.
+     * Returns 1 for num <= 0 because the loop range is then empty.
      */
-    private fun calcFactorial(num: Int): Double {
+    private fun calcFactorial(num: Int): BigDecimal {
         var number: Int = num
-        var fact: Double = 1.0
+        var fact: BigDecimal = BigDecimal.ONE
 
         for (i in 1..number) {
-            fact *= i.toDouble()
+            fact *= BigDecimal(i)
             Log.e("i-====", "" + i)
         }
 

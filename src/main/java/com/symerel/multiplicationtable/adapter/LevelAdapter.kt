@@ -44,25 +44,24 @@ class LevelAdapter(
         val d: Drawable = context.resources.getDrawable(Constants.levelCell[THEMEPOSITION])
         myViewHolder.cell.setBackgroundDrawable(d)
         myViewHolder.textView.setTextColor(ContextCompat.getColor(context, Constants.endColor[THEMEPOSITION]))
-        // In cube mode each bind adds 10 to cube_no and labels the cell "(cube_no-10)-cube_no", so
-        // the first bind shows "0-10".
+        // In cube mode cube_no is the end of this cell's range, and the cell is labelled
+        // "(cube_no-10)-cube_no", so position 0 shows "0-10".
         if (isCube) {
-            cube_no = cube_no + 10
+            cube_no = (position + 1) * 10
             myViewHolder.textView.text = "" + cube_no
             myViewHolder.textView.text = (cube_no - 10).toString() + "-" + cube_no
             val finalPostion = position
             myViewHolder.cell.setOnClickListener {
                 if (onCubeClick != null) {
-                    // The lower bound is recovered by splitting the label on "-", so the label
+                    // Both bounds are recovered by splitting the label on "-", so the label
                     // must keep the "a-b" form.
                     val splittedData: Array<String> =
                         myViewHolder.textView.text.toString().split("-".toRegex())
                             .dropLastWhile { it.isEmpty() }
                             .toTypedArray()
-                    // cube_no is read when the click happens, not when the cell was bound.
                     onCubeClick!!.oncubeclick(
                         splittedData[0].toInt(),
-                        cube_no,
+                        splittedData[1].toInt(),
                         finalPostion
                     )
                 }
@@ -109,8 +108,7 @@ class LevelAdapter(
 
     interface onCubeClick1 {
         /**
-         * firstNmuber is the lower bound parsed from the label, and cubeNo is the adapter's
-         * current cube_no.
+         * firstNmuber and cubeNo are the lower and upper bounds parsed from the tapped cell's label.
          */
         fun oncubeclick(firstNmuber: Int, cubeNo: Int, position: Int)
     }
