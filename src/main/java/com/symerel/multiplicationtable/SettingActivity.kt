@@ -208,10 +208,11 @@ class SettingActivity : AppCompatActivity() {
         val cStart = Constants.startColor[0]
         val cEnd = Constants.endColor[0]
         // The bar shows the stored text size; when none is stored, 30 is written and shown.
-        editor.putInt("text_size", pref.getInt("text_size", 30))
+        textSize = pref.getInt("text_size", 30)
+        editor.putInt("text_size", textSize)
         editor.apply()
         editor.apply()
-        seek_text_size.progress=pref.getInt("text_size", 30)
+        seek_text_size.progress=textSize
         app_bar.background=Constants.getDrawable(applicationContext,cStart,cEnd)
         btn_back.setOnClickListener {
             onBackPressed()

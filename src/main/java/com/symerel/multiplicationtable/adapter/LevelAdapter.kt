@@ -21,7 +21,6 @@ class LevelAdapter(
 ) : RecyclerView.Adapter<LevelAdapter.MyViewHolder>() {
     private var onClick: onClick1? = null
     private var onCubeClick: onCubeClick1? = null
-    private var cube_no = 0
 
     fun setListener(onClick: onClick1) {
         this.onClick = onClick
@@ -47,7 +46,7 @@ class LevelAdapter(
         // In cube mode cube_no is the end of this cell's range, and the cell is labelled
         // "(cube_no-10)-cube_no", so position 0 shows "0-10".
         if (isCube) {
-            cube_no = (position + 1) * 10
+            val cube_no = (position + 1) * 10
             myViewHolder.textView.text = "" + cube_no
             myViewHolder.textView.text = (cube_no - 10).toString() + "-" + cube_no
             val finalPostion = position
