@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.thekhaeng.pushdownanim.PushDownAnim
 
-import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -207,11 +206,8 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             } else if (sign == getString(R.string.sign_factorial)) {
 
 
-                // The factorial is computed as a Double, e.g. 5 gives 120.0. Passing it through
-                // BigDecimal leaves the value unchanged.
-                val calcFactorial = calcFactorial((table_no + multiply_no))
-                val bd = BigDecimal(calcFactorial)
-                iCal = bd.toDouble()
+                // The factorial is computed as a Double, e.g. 5 gives 120.0.
+                iCal = calcFactorial(table_no + multiply_no)
             }
 
             if (format == getString(R.string.simple_format)) {

@@ -162,9 +162,7 @@ class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.o
         levelAdapter.setCubeListener(this)
 
         PushDownAnim.setPushDownAnimTo(btn_multiple).setScale(1, 5.0f)
-            .setDurationPush(50.toLong()).setDurationRelease(
-            125.toLong()
-        )
+            .setDurationPush(50).setDurationRelease(125)
             .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
             .setInterpolatorRelease(PushDownAnim.DEFAULT_INTERPOLATOR)
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.Html
-import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -99,7 +98,6 @@ class MainActivity : AppCompatActivity() {
             passIntent(operation,sign_factorial,3)
         }
         btn_rate_us!!.setOnClickListener {
-            val packageName = packageName
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")))
             } catch (anfe: ActivityNotFoundException) {
@@ -140,23 +138,22 @@ class MainActivity : AppCompatActivity() {
      * !! fail here, during onCreate.
      */
     private fun init() {
-        btn_multiplication_table = findViewById<View>(R.id.btn_multiplication_table) as CardView?
-        btn_addition = findViewById<View>(R.id.btn_addition) as CardView?
-        btn_subtraction = findViewById<View>(R.id.btn_subtracation) as CardView?
-        btn_division = findViewById<View>(R.id.btn_division) as CardView?
-        btn_square_cube = findViewById<View>(R.id.btn_square_cube) as CardView?
-        btn_setting = findViewById<View>(R.id.btn_setting) as ImageView?
-        btn_cube_root = findViewById<View>(R.id.btn_cube_root) as CardView?
-        btn_square = findViewById<View>(R.id.btn_square) as CardView?
-        btn_rate_us = findViewById<View>(R.id.btn_rate_us) as CardView?
-        btn_square_root = findViewById<View>(R.id.btn_square_root) as CardView?
-        btn_factorial = findViewById<View>(R.id.btn_factorial) as CardView?
-        app_bar = findViewById<View>(R.id.app_bar) as RelativeLayout?
-        app_bar = findViewById<View>(R.id.app_bar) as RelativeLayout?
+        btn_multiplication_table = findViewById(R.id.btn_multiplication_table)
+        btn_addition = findViewById(R.id.btn_addition)
+        btn_subtraction = findViewById(R.id.btn_subtracation)
+        btn_division = findViewById(R.id.btn_division)
+        btn_square_cube = findViewById(R.id.btn_square_cube)
+        btn_setting = findViewById(R.id.btn_setting)
+        btn_cube_root = findViewById(R.id.btn_cube_root)
+        btn_square = findViewById(R.id.btn_square)
+        btn_rate_us = findViewById(R.id.btn_rate_us)
+        btn_square_root = findViewById(R.id.btn_square_root)
+        btn_factorial = findViewById(R.id.btn_factorial)
+        app_bar = findViewById(R.id.app_bar)
         app_bar!!.setBackgroundColor(resources.getColor(R.color.multiplication_end_color))
-        txt_square = findViewById<View>(R.id.txt_square) as TextView?
+        txt_square = findViewById(R.id.txt_square)
 
-        txt_cube = findViewById<View>(R.id.txt_cube) as TextView?
+        txt_cube = findViewById(R.id.txt_cube)
         txt_square!!.setText(Html.fromHtml("1<sup><small><small>2</small></small></sup> = 1"))
         // setText replaces any earlier content and the appends add to it, which gives three lines:
         // 1² = 1, 2² = 4, 3² = 9.

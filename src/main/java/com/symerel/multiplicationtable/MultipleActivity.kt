@@ -90,10 +90,4 @@ class MultipleActivity : AppCompatActivity() {
         setTheme()
 
     }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-
-    }
-    
 }

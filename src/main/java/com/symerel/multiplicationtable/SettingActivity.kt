@@ -5,7 +5,6 @@ import android.media.AudioManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -24,7 +23,7 @@ class SettingActivity : AppCompatActivity() {
 
 
     internal var audioManager: AudioManager? = null
-    internal var speechRate: Float = 0.toFloat()
+    internal var speechRate: Float = 0f
     internal var isAutoPlay: Boolean = false
     internal var phoneVolume: Int = 0
     internal var multiplyNumber: Int = 0
@@ -68,7 +67,7 @@ class SettingActivity : AppCompatActivity() {
             })
 
         rg_range.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { group, checkedId -> // checkedId is the RadioButton selected
-            val rb = group.findViewById<View>(checkedId) as RadioButton
+            val rb = group.findViewById<RadioButton>(checkedId)
 
             // The range is matched by the button's label, not its id. If neither label matches,
             // multiplyNumber keeps its previous value and that value is written again.
@@ -80,7 +79,6 @@ class SettingActivity : AppCompatActivity() {
             editor.putInt("multi_no", multiplyNumber)
 
             editor.apply()
-            editor.apply()
         })
         tbl_type.setOnCheckedChangeListener { radioGroup, checkedId ->
             when (checkedId) {
@@ -89,7 +87,6 @@ class SettingActivity : AppCompatActivity() {
                 R.id.rd_simple-> format = getString(R.string.simple_format)
             }
             editor.putString("format", format)
-            editor.apply()
             editor.apply()
         }
 
@@ -101,7 +98,6 @@ class SettingActivity : AppCompatActivity() {
                 // speechRate * 10.
                 val speechRateNew = progress.toFloat() / 10
                 editor.putFloat("speech_rate", speechRateNew)
-                editor.apply()
                 editor.apply()
                 Log.e("speechRate", speechRateNew.toString() + "  " + progress
                 )
@@ -122,7 +118,6 @@ class SettingActivity : AppCompatActivity() {
                                            newVolume: Int, fromUser: Boolean) {
                 phoneVolume = newVolume
                 editor.putInt("phone_volume", phoneVolume)
-                editor.apply()
                 editor.apply()
 
                 // audioManager is assigned at the end of init(), before this listener exists.
@@ -148,7 +143,6 @@ class SettingActivity : AppCompatActivity() {
                 textSize = textsize
                 editor.putInt("text_size", textSize)
                 editor.apply()
-                editor.apply()
             }
 
 
@@ -166,13 +160,11 @@ class SettingActivity : AppCompatActivity() {
             isSound =  isChecked
             editor.putBoolean("isSound", isSound)
             editor.apply()
-            editor.apply()
         }
 
         vibrateSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             isVibrate =  isChecked
             editor.putBoolean("isVibration", isVibrate)
-            editor.apply()
             editor.apply()
         }
 
@@ -200,7 +192,7 @@ class SettingActivity : AppCompatActivity() {
         rd_read_yourSelf=findViewById(R.id.rd_read_yourSelf)
         seek_phone_volume=findViewById(R.id.seekbar_phone_volume)
         seek_text_size=findViewById(R.id.seek_text_size)
-        seek_speech_speed= findViewById<View>(R.id.seekbar_speech_speed) as SeekBar
+        seek_speech_speed= findViewById(R.id.seekbar_speech_speed)
         scrollView=findViewById(R.id.scrollView)
         soundSwitch=findViewById(R.id.switch_sound)
         vibrateSwitch=findViewById(R.id.switch_vibrate)
@@ -210,7 +202,6 @@ class SettingActivity : AppCompatActivity() {
         // The bar shows the stored text size; when none is stored, 30 is written and shown.
         textSize = pref.getInt("text_size", 30)
         editor.putInt("text_size", textSize)
-        editor.apply()
         editor.apply()
         seek_text_size.progress=textSize
         app_bar.background=Constants.getDrawable(applicationContext,cStart,cEnd)
@@ -264,10 +255,8 @@ class SettingActivity : AppCompatActivity() {
 
     }
 
-    fun setSharedPrefrence(isAutoPlay: Boolean?) {
-        // A null argument throws here.
-        editor.putBoolean("auto_play", isAutoPlay!!)
-        editor.apply()
+    fun setSharedPrefrence(isAutoPlay: Boolean) {
+        editor.putBoolean("auto_play", isAutoPlay)
         editor.apply()
     }
 }

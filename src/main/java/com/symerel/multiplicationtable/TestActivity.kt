@@ -48,7 +48,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
     internal var isCube: Boolean = false
     internal var isComplete: Boolean = false
     internal var THEMEPOSITION: Int = 0
-    internal var answer: Double = 0.toDouble()
+    internal var answer: Double = 0.0
     internal var txt_header: TextView? = null
     internal var btn_back: ImageView? = null
     internal var editTexts: List<EditText>? = null
@@ -138,10 +138,6 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
     fun setTheme() {
         startColor = Constants.startColor[THEMEPOSITION]
         endColor = Constants.endColor[THEMEPOSITION]
-        app_bar!!.setBackgroundDrawable(Constants.getDrawable(applicationContext, startColor, endColor))
-        btn_go!!.setBackgroundDrawable(Constants.getButtonDrawable(0, 0, applicationContext, startColor, endColor))
-        background!!.setBackgroundDrawable(resources.getDrawable(Constants.levelCell[THEMEPOSITION]))
-
         app_bar!!.setBackground(Constants.getDrawable(applicationContext, startColor, endColor))
         btn_go!!.setBackground(Constants.getButtonDrawable(0, 0, applicationContext, startColor, endColor))
         background!!.setBackground(resources.getDrawable(Constants.levelCell[THEMEPOSITION]))
@@ -194,11 +190,11 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
         } else if (sign == getString(R.string.sign_cube_root)) {
 
             answer = twoDForm.format(cubicRoot((table_no + multiplyNumber).toDouble())).toDouble()
-            string = getString(R.string.sign_cube_root) + (table_no + multiplyNumber) + " = " + checkString(answer.toString() + "")
+            string = getString(R.string.sign_cube_root) + (table_no + multiplyNumber) + " = " + checkString(answer.toString())
 
         } else if (sign == getString(R.string.sign_square_root)) {
             answer = twoDForm.format(Math.sqrt((table_no + multiplyNumber).toDouble())).toDouble()
-            string = getString(R.string.sign_square_root) + (table_no + multiplyNumber) + " = " + checkString(answer.toString() + "")
+            string = getString(R.string.sign_square_root) + (table_no + multiplyNumber) + " = " + checkString(answer.toString())
 
         } else if (sign == getString(R.string.sign_factorial)) {
 
@@ -336,11 +332,6 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
 
     }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-    }
-
 
     /**
      * The adapter reports the current text and its field. The latest text is kept for the Go

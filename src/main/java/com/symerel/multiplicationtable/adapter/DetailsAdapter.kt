@@ -49,22 +49,22 @@ class DetailsAdapter(
         if (sign == context.getString(R.string.sign_addition)) {
             var text: String = context.getString(R.string.sign_addition)
 
-            detailText = table_no.toString() + " " + text + " " + rowCount.toDouble()
-                .toInt() + " = " + (table_no + rowCount.toDouble()).toInt()
+            detailText = table_no.toString() + " " + text + " " + rowCount +
+                " = " + (table_no + rowCount.toDouble()).toInt()
         } else if (sign == context.getString(R.string.sign_subtraction)) {
             val text: String = context.getString(R.string.sign_subtraction)
-            detailText = table_no.toString() + " " + text + " " + rowCount.toDouble()
-                .toInt() + " = " + (table_no.toDouble() - rowCount.toDouble()).toInt()
+            detailText = table_no.toString() + " " + text + " " + rowCount +
+                " = " + (table_no.toDouble() - rowCount.toDouble()).toInt()
         } else if (sign == context.getString(R.string.sign_multiplication)) {
             var text: String = context.getString(R.string.sign_multiplication)
-            detailText = table_no.toString() + " " + text + " " + rowCount.toDouble()
-                .toInt() + " = " + (table_no.toDouble() * rowCount.toDouble()).toInt()
+            detailText = table_no.toString() + " " + text + " " + rowCount +
+                " = " + (table_no.toDouble() * rowCount.toDouble()).toInt()
         } else if (sign == context.getString(R.string.sign_division)) {
             var text: String = context.getString(R.string.sign_division)
             // For example, 7 / 2 shows "3.50", 10 / 3 shows "3.33", and 6 / 3 gives "2.00", which
             // checkString cuts to "2".
             detailText = (table_no.toString() + " " + text + " "
-                    + rowCount.toDouble().toInt() + " = "
+                    + rowCount + " = "
                     + checkString((twoDForm.format((table_no.toDouble() / rowCount.toDouble())).toString())))
         } else if (sign == context.getString(R.string.sign_cube)) {
             // Cube and square use table_no + rowCount as the base. For example, table_no 2 with
@@ -139,10 +139,9 @@ class DetailsAdapter(
      * Returns 1 for num <= 0 because the loop range is then empty.
      */
     private fun calcFactorial(num: Int): BigDecimal {
-        var number: Int = num
         var fact: BigDecimal = BigDecimal.ONE
 
-        for (i in 1..number) {
+        for (i in 1..num) {
             fact *= BigDecimal(i)
             Log.e("i-====", "" + i)
         }

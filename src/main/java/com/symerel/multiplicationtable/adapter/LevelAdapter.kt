@@ -47,9 +47,7 @@ class LevelAdapter(
         // "(cube_no-10)-cube_no", so position 0 shows "0-10".
         if (isCube) {
             val cube_no = (position + 1) * 10
-            myViewHolder.textView.text = "" + cube_no
             myViewHolder.textView.text = (cube_no - 10).toString() + "-" + cube_no
-            val finalPostion = position
             myViewHolder.cell.setOnClickListener {
                 if (onCubeClick != null) {
                     // Both bounds are recovered by splitting the label on "-", so the label
@@ -61,7 +59,7 @@ class LevelAdapter(
                     onCubeClick!!.oncubeclick(
                         splittedData[0].toInt(),
                         splittedData[1].toInt(),
-                        finalPostion
+                        position
                     )
                 }
             }
@@ -69,11 +67,10 @@ class LevelAdapter(
             myViewHolder.textView.textSize = 20f
             // The label is 1-based, but the listener receives the 0-based position.
             myViewHolder.textView.text = "" + (position + 1)
-            val finalPostion1 = position
             myViewHolder.cell.setOnClickListener {
                 // Clicks are ignored until a listener is set.
                 if (onClick != null) {
-                    onClick!!.onclick(finalPostion1)
+                    onClick!!.onclick(position)
                 }
             }
         }
