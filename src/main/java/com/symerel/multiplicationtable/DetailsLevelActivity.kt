@@ -345,7 +345,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
 
         PushDownAnim.setPushDownAnimTo(btn_practice,btn_floating)
-            .setScale(1, 5.0f)
+            .setScale(PushDownAnim.MODE_STATIC_DP, 5.0f)
             .setDurationPush(50)
             .setDurationRelease(125)
             .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)

@@ -161,7 +161,7 @@ class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.o
         levelAdapter.setListener(this)
         levelAdapter.setCubeListener(this)
 
-        PushDownAnim.setPushDownAnimTo(btn_multiple).setScale(1, 5.0f)
+        PushDownAnim.setPushDownAnimTo(btn_multiple).setScale(PushDownAnim.MODE_STATIC_DP, 5.0f)
             .setDurationPush(50).setDurationRelease(125)
             .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
             .setInterpolatorRelease(PushDownAnim.DEFAULT_INTERPOLATOR)

@@ -265,7 +265,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
 
         PushDownAnim.setPushDownAnimTo(btn_go)
-                .setScale(1, 5f)
+                .setScale(PushDownAnim.MODE_STATIC_DP, 5f)
                 .setDurationPush(50)
                 .setDurationRelease(125)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)

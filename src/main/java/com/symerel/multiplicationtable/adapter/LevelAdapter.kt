@@ -76,7 +76,7 @@ class LevelAdapter(
         }
 
         // Push takes 50 ms and release 125 ms.
-        PushDownAnim.setPushDownAnimTo(myViewHolder.cell).setScale(1, 5f)
+        PushDownAnim.setPushDownAnimTo(myViewHolder.cell).setScale(PushDownAnim.MODE_STATIC_DP, 5f)
             .setDurationPush(50).setDurationRelease(125)
             .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR).setInterpolatorRelease(
                 PushDownAnim.DEFAULT_INTERPOLATOR
