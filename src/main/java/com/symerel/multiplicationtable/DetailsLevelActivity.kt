@@ -44,7 +44,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     internal var startColor: Int = 0
     internal var endColor:Int = 0
     internal var pref: SharedPreferences? = null
-    internal var multiplemultiply_no: Int = 0
+    internal var max_multiply_no: Int = 0
     internal var multiply_no: Int = 0
     internal var firstmultiply_no: Int = 0
     internal var secondmultiply_no: Int = 0
@@ -173,7 +173,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         var iCal: Double = 0.0
         // multiply_no is raised before it is used, so the first step speaks row 1, the last the
         // table's last row, and every operation below sees a value of at least 1.
-        if (multiply_no < multiplemultiply_no) {
+        if (multiply_no < max_multiply_no) {
             multiply_no++
 
             if (sign == getString(R.string.sign_addition)) {
@@ -215,7 +215,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 // iCal is a Double here, so whole results are spoken with a trailing ".0".
                 speakString = table_no.toString() + " " + multiply_no.toString() + " Za " + iCal
             } else if (format == getString(R.string.explain_format)) {
-                speakFormate("equal", iCal)
+                speakFormat("equal", iCal)
             }
 
             // The "read yourself" format sets no speakString: its rows step by in silence.
@@ -236,7 +236,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         }
     }
 
-    fun speakFormate(s: String, iCal: Double) {
+    fun speakFormat(s: String, iCal: Double) {
         var calString: String
         // Double.toString always contains a '.', so dotindex is never -1. Whole results lose their
         // ".0" and are spoken as integers, e.g. 12.0 becomes "12". Values printed in exponent form
@@ -305,7 +305,7 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
         pref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
 
-        multiplemultiply_no = pref!!.getInt("multi_no", 0)
+        max_multiply_no = pref!!.getInt("multi_no", 0)
         format = pref!!.getString("format", null)
         isAutoPlay = pref!!.getBoolean("auto_play", true)
         speechRate = pref!!.getFloat("speech_rate", 0.0f)
@@ -352,19 +352,19 @@ class DetailsLevelActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             .setInterpolatorRelease(PushDownAnim.DEFAULT_INTERPOLATOR)
 
         // A stored 0 means no row count was chosen, so the table falls back to 20 rows.
-        if (multiplemultiply_no == 0) {
-            multiplemultiply_no = 20
+        if (max_multiply_no == 0) {
+            max_multiply_no = 20
         }
         // Cube mode always shows 10 rows starting from first_number. It must be set before the
         // adapter is built from these values.
         if (isCube) {
             table_no = firstmultiply_no
-            multiplemultiply_no = 10
+            max_multiply_no = 10
         }
         Log.e("firstmultiply_no==", "" +operation)
 
         detailsAdapter =
-            DetailsAdapter(applicationContext, table_no, multiplemultiply_no, sign!!, THEMEPOSITION)
+            DetailsAdapter(applicationContext, table_no, max_multiply_no, sign!!, THEMEPOSITION)
 
         recyclerView!!.setAdapter(detailsAdapter)
 

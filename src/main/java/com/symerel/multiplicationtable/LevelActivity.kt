@@ -31,7 +31,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.thekhaeng.pushdownanim.PushDownAnim
 
-class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.onCubeClick1 {
+class LevelActivity : AppCompatActivity(), LevelAdapter.OnClick, LevelAdapter.OnCubeClick {
     internal var btn_back: ImageView? = null
     internal var app_bar: RelativeLayout? = null
     internal var txt_header: TextView? = null
@@ -239,9 +239,9 @@ class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.o
         popup.show()
     }
 
-    override fun oncubeclick(firstNmuber: Int, secondNumber: Int, position: Int) {
+    override fun oncubeclick(firstNumber: Int, secondNumber: Int, position: Int) {
         val intent = Intent(this@LevelActivity, DetailsLevelActivity::class.java)
-        intent.putExtra("first_number", firstNmuber)
+        intent.putExtra("first_number", firstNumber)
         // Levels are passed 1-based: grid position 0 becomes table 1.
         intent.putExtra("tbl_no", position + 1)
         intent.putExtra("operation", operation)
@@ -278,7 +278,7 @@ class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.o
         super.onPause()
     }
 
-    private fun CallNewInsertial() {
+    private fun CallNewInterstitial() {
         cd = ConnectionDetector_check(this)
         // Nothing is requested while offline, so mInterstitialAd stays null and taps navigate
         // without an ad.
@@ -322,7 +322,7 @@ class LevelActivity : AppCompatActivity(), LevelAdapter.onClick1, LevelAdapter.o
 
         // Ads are loaded only when the ADS_VISIBILITY string resource is exactly "YES".
         if (resources.getString(R.string.ADS_VISIBILITY) == "YES")
-            CallNewInsertial()
+            CallNewInterstitial()
 
 
     }

@@ -44,11 +44,11 @@ class MainActivity : AppCompatActivity() {
     private fun setClick() {
         btn_multiplication_table!!.setOnClickListener {
             val operation = getString(R.string.multiplication_table)
-            val sign_maltiplication = getString(R.string.sign_multiplication)
+            val sign_multiplication = getString(R.string.sign_multiplication)
             // The theme positions 0 to 8 are each used by exactly one button: multiplication 0,
             // addition 1, subtraction 2, factorial 3, square 4, square root 5, square/cube 6, cube
             // root 7, division 8.
-            passIntent(operation,sign_maltiplication,0)
+            passIntent(operation,sign_multiplication,0)
         }
 
         btn_addition!!.setOnClickListener {
@@ -125,11 +125,11 @@ class MainActivity : AppCompatActivity() {
      * Always starts LevelActivity with the extras "operation", "sign" and "theme_position". The
      * receiver must read these exact keys.
      */
-    fun passIntent(string:String,sign:String,i:Int) {
+    fun passIntent(operation:String,sign:String,themePosition:Int) {
         val intent = Intent(this, LevelActivity::class.java)
-        intent.putExtra("operation", string)
+        intent.putExtra("operation", operation)
         intent.putExtra("sign", sign)
-        intent.putExtra("theme_position", i)
+        intent.putExtra("theme_position", themePosition)
         startActivity(intent)
     }
 

@@ -63,7 +63,7 @@ class SettingActivity : AppCompatActivity() {
         check_auto_play.setOnCheckedChangeListener(
             { compoundButton, b ->
                 isAutoPlay = b
-                setSharedPrefrence(isAutoPlay)
+                setSharedPreference(isAutoPlay)
             })
 
         rg_range.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { group, checkedId -> // checkedId is the RadioButton selected
@@ -255,7 +255,7 @@ class SettingActivity : AppCompatActivity() {
 
     }
 
-    fun setSharedPrefrence(isAutoPlay: Boolean) {
+    fun setSharedPreference(isAutoPlay: Boolean) {
         editor.putBoolean("auto_play", isAutoPlay)
         editor.apply()
     }

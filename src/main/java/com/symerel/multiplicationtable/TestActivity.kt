@@ -33,7 +33,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
     internal var multiplyNumber: Int = 0
     internal var operation: String? = null
     internal var twoDForm: DecimalFormat = DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH))
-    internal var rawNumber: Int = 0
+    internal var rowCount: Int = 0
     internal var table_no: Int = 0
     internal var sign: String? = null
     internal var string: String? = null
@@ -65,13 +65,13 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
         init()
 
 
-        creteTest()
+        createTest()
 
         testAdapter = TestAdapter(applicationContext, strings!!, isComplete, THEMEPOSITION, sign!!)
 
         recyclerView!!.adapter = testAdapter
 
-        testAdapter!!.setEditTextString(this)
+        testAdapter!!.setAnswerListener(this)
 
         btn_go!!.setOnClickListener {
 
@@ -100,7 +100,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
                 Log.e("editTextAnswer", editTextAnswer!! + "  " + checkString)
                 // A correct answer appends the next row. A wrong one leaves the state unchanged.
                 if (editTextAnswer == checkString)
-                    creteTest()
+                    createTest()
                 else
                     Toast.makeText(this, "Wrong", Toast.LENGTH_SHORT).show()
 
@@ -224,7 +224,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
         val sharedPreferences = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
         // Defaults to 20 rows when the preference was never saved.
-        rawNumber = sharedPreferences.getInt("multi_no", 20)
+        rowCount = sharedPreferences.getInt("multi_no", 20)
 
         strings = ArrayList<String>()
         editTexts = ArrayList()
@@ -257,9 +257,9 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
         if (isCube) {
             // Cube mode overrides the saved count with 10 rows.
-            rawNumber = 10
+            rowCount = 10
         }
-        Log.e("sign", "" + rawNumber)
+        Log.e("sign", "" + rowCount)
 
 
 
@@ -300,12 +300,12 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
     }
 
 
-    fun creteTest() {
+    fun createTest() {
 
 
-        // Each call adds one row, with multiplyNumber running 1..rawNumber. Once it reaches
-        // rawNumber, the button switches to the complete label instead.
-        if (multiplyNumber < rawNumber) {
+        // Each call adds one row, with multiplyNumber running 1..rowCount. Once it reaches
+        // rowCount, the button switches to the complete label instead.
+        if (multiplyNumber < rowCount) {
             multiplyNumber += 1
 
 
@@ -317,7 +317,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
             btn_go!!.text = getString(R.string.complete)
             isComplete = true
-            testAdapter!!.setCube(isComplete)
+            testAdapter!!.setComplete(isComplete)
 
         }
 
@@ -328,7 +328,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
         recyclerView!!.adapter = testAdapter
 
-        testAdapter!!.setEditTextString(this)
+        testAdapter!!.setAnswerListener(this)
 
 
     }
@@ -364,7 +364,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
                     Log.e("editTextAnswer", editTextAnswer!! + "  " + checkString)
 
                     if (editTextAnswer == checkString)
-                        creteTest()
+                        createTest()
                     else
                         Toast.makeText(this, "Wrong", Toast.LENGTH_SHORT).show()
 

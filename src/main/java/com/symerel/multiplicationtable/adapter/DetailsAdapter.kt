@@ -21,7 +21,7 @@ import java.util.Locale
 class DetailsAdapter(
     private val context: Context,
     private val table_no: Int,
-    private val multiplyNmuber: Int,
+    private val multiplyNumber: Int,
     private val sign: String,
     private val THEMEPOSITION: Int
 ) : RecyclerView.Adapter<DetailsAdapter.Holder>() {
@@ -37,7 +37,7 @@ class DetailsAdapter(
     }
 
     /**
-     * Row at position p shows operand rowCount = p + 1, so rows run from 1 to multiplyNmuber.
+     * Row at position p shows operand rowCount = p + 1, so rows run from 1 to multiplyNumber.
      */
     override fun onBindViewHolder(myViewHolder: Holder, position: Int) {
         val rowCount = position + 1
@@ -123,7 +123,7 @@ class DetailsAdapter(
 
 
     override fun getItemCount(): Int {
-        return multiplyNmuber
+        return multiplyNumber
     }
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -19,14 +19,14 @@ class LevelAdapter(
     private val isCube: Boolean,
     private val THEMEPOSITION: Int
 ) : RecyclerView.Adapter<LevelAdapter.MyViewHolder>() {
-    private var onClick: onClick1? = null
-    private var onCubeClick: onCubeClick1? = null
+    private var onClick: OnClick? = null
+    private var onCubeClick: OnCubeClick? = null
 
-    fun setListener(onClick: onClick1) {
+    fun setListener(onClick: OnClick) {
         this.onClick = onClick
     }
 
-    fun setCubeListener(onClick: onCubeClick1) {
+    fun setCubeListener(onClick: OnCubeClick) {
         this.onCubeClick = onClick
     }
 
@@ -98,14 +98,14 @@ class LevelAdapter(
         }
     }
 
-    interface onClick1 {
+    interface OnClick {
         fun onclick(position: Int)
     }
 
-    interface onCubeClick1 {
+    interface OnCubeClick {
         /**
-         * firstNmuber and cubeNo are the lower and upper bounds parsed from the tapped cell's label.
+         * firstNumber and cubeNo are the lower and upper bounds parsed from the tapped cell's label.
          */
-        fun oncubeclick(firstNmuber: Int, cubeNo: Int, position: Int)
+        fun oncubeclick(firstNumber: Int, cubeNo: Int, position: Int)
     }
 }

@@ -23,11 +23,11 @@ class TestAdapter(
 ) : RecyclerView.Adapter<TestAdapter.Holder>() {
     private var getAnswer: GetAnswer? = null
 
-    fun setEditTextString(getAnswer: GetAnswer) {
+    fun setAnswerListener(getAnswer: GetAnswer) {
         this.getAnswer = getAnswer
     }
 
-    fun setCube(isComplete: Boolean) {
+    fun setComplete(isComplete: Boolean) {
         this.isComplete = isComplete
         notifyDataSetChanged()
     }
