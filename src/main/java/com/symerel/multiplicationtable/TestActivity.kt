@@ -83,8 +83,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
                 Log.e("editTextAnswer", editTextAnswer!! + "  " + this.answer)
 
                 var checkString: String? = null
-                var s = if (sign == getString(R.string.sign_factorial)) calcFactorial(table_no + multiplyNumber).setScale(1)
-                    .toPlainString() else answer.toString()
+                var s = answerText()
                 var index = s.indexOf(".")
 
                 // Drops a trailing ".0" so that whole answers match what the user types. 12.0
@@ -206,6 +205,12 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
 
         }
         strings!!.add(string!!)
+    }
+
+    /** The current answer as text to check against; a factorial in its exact plain digits. */
+    private fun answerText(): String {
+        return if (sign == getString(R.string.sign_factorial)) calcFactorial(table_no + multiplyNumber).setScale(1)
+            .toPlainString() else answer.toString()
     }
 
     private fun calcFactorial(num: Int): BigDecimal {
@@ -351,8 +356,7 @@ class TestActivity : AppCompatActivity(), TestAdapter.GetAnswer {
                     Log.e("editTextAnswer", editTextAnswer!! + "  " + this.answer)
 
                     var checkString: String? = null
-                    var s = if (sign == getString(R.string.sign_factorial)) calcFactorial(table_no + multiplyNumber).setScale(1)
-                        .toPlainString() else this.answer.toString()
+                    var s = answerText()
                     var index = s.indexOf(".")
 
                     if (s.substring(index) == ".0" || s.substring(index) == ".00") {
